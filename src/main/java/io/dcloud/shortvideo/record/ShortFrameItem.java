@@ -158,6 +158,9 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
                 }
             }
         };
+        // Scheduled once for the item's life: a TimerTask can't be scheduled twice, so a second
+        // recording reuses the running ticks. `stopCounting` cancels it on release.
+        timer.schedule(timerTask, 0, 50);
 
     }
 
@@ -344,7 +347,6 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
             changeFromat(options.optString("quality"));
             mMediaRecord.startRecord(initVideoPath());
             videoStatus = 1;
-            timer.schedule(timerTask, 0, 50);
             execCallBack("start","");
             // Stops automatically after `maximumTime` ms if still recording. For example, 15000
             // stops at 15 s.
@@ -446,8 +448,8 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
                 transMixAudio.setFilePath(musicPath);
             }
             processController.execute(transource, tranOut,transMixAudio);
-            // Later ticks keep firing after stop. Status 4 makes them skip counting, and `purge`
-            // only drops cancelled tasks.
+            // The ticks keep firing after stop, for the next recording. Status 4 makes them skip
+            // counting, and `purge` only drops cancelled tasks.
             videoStatus = 4;
             timer.purge();
         }

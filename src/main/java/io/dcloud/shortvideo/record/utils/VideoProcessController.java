@@ -29,8 +29,9 @@ public class VideoProcessController extends AsyncTask<Object, Integer, Integer> 
 
 
     /**
-     * Expects params as source, output, then mix audio. The third slot must be present but may be
-     * null; fewer than three arguments throws, and wrong types fail at the casts.
+     * Expects params as source, output, then mix audio, then an optional time cut. The third slot
+     * must be present but may be null; fewer than three arguments throws, and wrong types fail at
+     * the casts.
      */
     @Override
     protected Integer doInBackground(Object... params) {
@@ -40,6 +41,9 @@ public class VideoProcessController extends AsyncTask<Object, Integer, Integer> 
         tPara.setSource(tSrc);
         if (params[2] != null) {
             tPara.setMixAudio((TranscodingAPI.TranMixAudio)(params[2]));
+        }
+        if (params.length > 3 && params[3] != null) {
+            tPara.setTimeCut((TranscodingAPI.TranTimeCut)(params[3]));
         }
         tPara.setOut(tOut);
         // The native progress callback runs on this worker thread, so it goes through
