@@ -1,0 +1,5 @@
+package io.dcloud.shortvideo.clip.view;
+
+public enum ResolutionType {
+    HD
+}
