@@ -140,6 +140,7 @@ public class UpLoadMgr {
         loadDefaultAcceleratorConf();
         mFile = f;
         nosUpload = NOSUpload.getInstace(pwebview.getContext());
+        nosUpload.setAcceleratorConfig(acceleratorConf);
         NOSUpload.Config config = new NOSUpload.Config();
         config.appKey = jsonObject.optString("appKey");
         config.accid = jsonObject.optString("appAccid");
