@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Builds the stand-in page over an Activity and calls the plug-in as a page's script does. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,9 @@ public abstract class FeatureHarness {
 
     @Before
     public void openPage() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        activity = controller.setup().get();
         page = new HostPage(activity);
     }
 
