@@ -9,7 +9,7 @@ import uploadservice.UploadService;
 /**
  * The start: plays the hybrid-app runtime's part. It builds the stand-in page, grants camera and
  * microphone as the device's user would, calls the plug-in as a page's script does and prints every
- * callback that comes back. Run it with: mvn -q test -Dtest=ShortVideoExample
+ * callback that comes back. Run it with: mvn test -Dtest=ShortVideoExample
  */
 public class ShortVideoExample extends FeatureHarness {
 
@@ -20,11 +20,12 @@ public class ShortVideoExample extends FeatureHarness {
         grantCameraAndMicrophone();
 
         System.out.println("== recorder: create, start, pause, resume, stop");
-        for (String event : new String[]{"start", "pause", "resume", "process", "stop", "error"}) {
+        for (String event : new String[]{"start", "timeupdate", "pause", "resume", "process", "stop", "error"}) {
             feature.ShortVideo_addEventListener(page, args("['recorder', '" + event + "', 'rec-" + event + "']"));
         }
         feature.ShortVideo(page, args("['recorder', ['0', '0', '100%', '60%'], {facing: 'front', filter: 'calm'}]"));
         feature.ShortVideo_start(page, args("['recorder', {filename: '_doc/demo/take.mp4', quality: 'high'}]"));
+        await(() -> !callbacks("rec-timeupdate").isEmpty());
         feature.ShortVideo_pause(page, args("['recorder']"));
         feature.ShortVideo_resume(page, args("['recorder']"));
         feature.ShortVideo_stop(page, args("['recorder']"));
