@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -252,11 +253,7 @@ public class NOSUpload {
             response.body = new JSONObject();
         } catch (IOException e) {
             response.code = -1;
-            response.body = new JSONObject();
-            try {
-                response.body.put("message", String.valueOf(e.getMessage()));
-            } catch (JSONException ignored) {
-            }
+            response.body = new JSONObject(Collections.singletonMap("message", String.valueOf(e.getMessage())));
         } finally {
             if (connection != null) {
                 connection.disconnect();
