@@ -11,4 +11,6 @@ public interface IApp {
     String convert2AbsFullPath(String fullUrl, String path);
 
     void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
+
+    void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
 }

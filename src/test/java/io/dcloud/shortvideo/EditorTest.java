@@ -200,5 +200,15 @@ public class EditorTest extends FeatureHarness {
         assertFalse(player.isPlaying());
         page.fire(SysEventType.onResume);
         assertTrue(player.isPlaying());
+
+        feature.shortVideoEditor_stop(page, args("['ed']"));
+        page.fire(SysEventType.onPause);
+        page.fire(SysEventType.onResume);
+        assertFalse(player.isPlaying());
+
+        feature.shortVideoEditor_close(page, args("['ed']"));
+        create("{src: '_doc/none.mp4'}");
+        page.fire(SysEventType.onResume);
+        assertEquals(1, callbacks("play").size());
     }
 }

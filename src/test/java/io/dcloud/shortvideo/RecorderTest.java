@@ -273,6 +273,10 @@ public class RecorderTest extends FeatureHarness {
         page.fire(SysEventType.onResume);
         assertEquals(1, callbacks("resume").size());
         assertTrue(recorder().isMusicPlaying());
+        call("pause");
+        page.fire(SysEventType.onPause);
+        page.fire(SysEventType.onResume);
+        assertEquals(1, callbacks("resume").size());
 
         call("stop");
         await(() -> !callbacks("stop").isEmpty());

@@ -153,4 +153,9 @@ public class HostPage extends AdaFrameItem implements IWebview, IApp, IFrameView
     public void registerSysEventListener(ISysEventListener listener, SysEventType type) {
         (type == SysEventType.onPause ? pauseListeners : resumeListeners).add(listener);
     }
+
+    @Override
+    public void unregisterSysEventListener(ISysEventListener listener, SysEventType type) {
+        (type == SysEventType.onPause ? pauseListeners : resumeListeners).remove(listener);
+    }
 }

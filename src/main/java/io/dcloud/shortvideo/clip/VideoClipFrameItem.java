@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Native frame that hosts one VideoClipView under the id the manager stored it by. View events go
- * to JS listeners by event name. The app's pause stops playback, and its resume restarts the clip.
+ * to JS listeners by event name. The app's pause stops playback, and its resume restarts the clip
+ * if it was playing.
  */
 public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.VideoClipListener, ISysEventListener{
 
@@ -31,6 +32,7 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
     private String saveCallbackId = "";
     private String clipPath = "";
     private IApp mApp;
+    private boolean playing = false;
 
     private IWebview appendWebview;
 
@@ -91,11 +93,13 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
         if (clipView != null){
             clipView.showBtn();
             clipView.startClip();
+            playing = true;
             execCallBack("play", "", JSUtil.OK);
         }
     }
 
     public void stop(){
+        playing = false;
         if (clipView != null) {
             clipView.pause();
        }
@@ -188,16 +192,18 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
     @Override
     public void dispose() {
         super.dispose();
-        if (clipView != null)
-        clipView.release();
+        close();
         // Dropping the manager's entry lets the id be created again.
         VideoClipMgr.getInstance().removeItem(uuid);
     }
 
     /**
-     * Releases the player only. The manager removes the map entry and detaches the frame.
+     * Releases the player and stops the app's pause and resume events. The manager removes the map
+     * entry and detaches the frame.
      */
     public void close(){
+        mApp.unregisterSysEventListener(this, SysEventType.onPause);
+        mApp.unregisterSysEventListener(this, SysEventType.onResume);
         if (clipView != null)
         clipView.release();
     }
@@ -241,7 +247,7 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
     @Override
     public boolean onExecute(SysEventType actionType, Object objArgs) {
         if (actionType == SysEventType.onResume){
-            if (clipView != null){
+            if (clipView != null && playing){
                 clipView.startClip();
             }
         }else if (actionType == SysEventType.onPause){

@@ -74,6 +74,8 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
      * idle, stopped or failed. It starts at 4, so nothing counts until the first `startRecording`.
      */
     private int videoStatus = 4;
+    /** Whether the app's last pause paused a recording, which its resume then resumes. */
+    private boolean pausedByApp = false;
     private String captureCallBackId;
     private VideoProcessController processController;
     private HashMap<String,String> callBackIds;
@@ -530,6 +532,8 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
     }
 
     public void release(){
+        mApp.unregisterSysEventListener(this, SysEventType.onResume);
+        mApp.unregisterSysEventListener(this, SysEventType.onPause);
         appendWebview.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         appendWebview.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         if(mMediaRecord!=null){
@@ -552,13 +556,14 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
     @Override
     public boolean onExecute(SysEventType sysEventType, Object o) {
         if(sysEventType== SysEventType.onResume){
-            // Status 4 means nothing was recording, so coming back does not start a segment. After
-            // a pause (status 3), a new segment is started.
-            if(videoStatus!=4) {
+            // Only a recording that the app's pause paused starts a new segment; one that was idle,
+            // stopped or paused by the page stays so.
+            if(pausedByApp) {
                 resumePlayMusic();
                 resumeRecording();
             }
         }else if(sysEventType== SysEventType.onPause){
+            pausedByApp = isRecording;
             pausePlayMusic();
             pauseRecording();
         }
