@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -177,6 +178,14 @@ public class EditorTest extends FeatureHarness {
 
         feature.shortVideoEditor_setStyles(page, args("['ed', {src: '" + movie + "', clip: 3000}]"));
         assertEquals("03:0", this.<TextView>find(VideoClipR.ID_BORDER_TEXT).getText().toString());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            feature.shortVideoEditor_setStyles(page, args("['ed', {src: '" + movie + "', clip: 61000}]"));
+            assertEquals("01:01:0", this.<TextView>find(VideoClipR.ID_BORDER_TEXT).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         feature.shortVideoEditor_resize(page, args("['ed', ['0', '10px', '100px', '50px']]"));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) page.getLayout().getChildAt(0).getLayoutParams();

@@ -24,9 +24,11 @@ import io.dcloud.shortvideo.clip.view.MediaCaptureOptions;
 import io.dcloud.shortvideo.clip.view.VideoProcessController;
 import io.dcloud.shortvideo.clip.view.VideoProcessOptions;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -238,11 +240,15 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
      */
     private String secondToTime(int time){
         String result = null;
+        SimpleDateFormat format;
         if (time / 1000 < 60){
-            result = new SimpleDateFormat("ss:S").format(time);
+            format = new SimpleDateFormat("ss:S");
         }else{
-            result = new SimpleDateFormat("mm:ss:S").format(time);
+            format = new SimpleDateFormat("mm:ss:S");
         }
+        // A duration, not a date: no time zone's offset may shift its minutes.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        result = format.format(time);
         return result;
     }
 
@@ -270,6 +276,10 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
         options.setOutputFilePara(tranOut);
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(mediaCaptureOptions.mFilePath);
+        try {
+            media.release();
+        } catch (IOException e) {
+        }
         videoProcessController.startCombination(options);
     }
 
