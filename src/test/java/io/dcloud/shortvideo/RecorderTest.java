@@ -127,6 +127,12 @@ public class RecorderTest extends FeatureHarness {
         assertEquals("SUPER_HIGH", stop.getString("quality"));
         assertEquals(1000, stop.getInt("currentTime"));
         assertEquals(1000, stop.getInt("maximum"));
+
+        feature.ShortVideo_start(page, args("['rec', {maximum: 1000}]"));
+        call("pause");
+        call("resume");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        await(() -> callbacks("stop").size() == 2);
     }
 
     @Test

@@ -384,6 +384,10 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
             videoStatus = 2;
             mMediaRecord.startRecord(initVideoPath());
             execCallBack("resume","");
+            // The limit counts recorded time only, so the rest of it is armed again.
+            if(maximumTime>0){
+                mHandler.postDelayed(timeRunnable, maximumTime - time);
+            }
         }
 
     }
