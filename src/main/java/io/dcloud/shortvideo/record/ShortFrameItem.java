@@ -501,7 +501,8 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
     /**
      * 截图
      */
-    public void capture(){
+    public void capture(String callBackId){
+        captureCallBackId = callBackId;
         if(mMediaRecord!=null){
             mMediaRecord.startCapture();
         }
@@ -600,7 +601,6 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
                 videoStatus = 4;
                 break;
             case 5://开始录像
-                execCallBack("start","");
                 isRecording = true;
                 break;
             case 6://录像结束
@@ -633,7 +633,7 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(String.format(path));                                //开启输出流
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);                                //输出图像
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);                                //输出图像
                                 String successParams = String.format("{\"width\":\"%d\",\"height\":\"%d\",\"tempImagePath\":\"%s\"}",bitmap.getWidth(),bitmap.getHeight(),path);
                                 JSUtil.execCallback(appendWebview, captureCallBackId, successParams, JSUtil.OK, false);
                             } catch (Exception e) {
