@@ -39,7 +39,7 @@ public class UpLoadMgr {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_INIT_FAIL: {
-                    execCallBack(callbackId, String.format("{\"code\":%d,\"message\":\"%s\"}",msg.arg1,(String)msg.obj), JSUtil.ERROR, pwebview);
+                    execCallBack(callbackId, String.format("{\"code\":%d,\"message\":%s}",msg.arg1,JSONObject.quote((String)msg.obj)), JSUtil.ERROR, pwebview);
                 }break;
                 case  MSG_INIT_SUCCESS: {
                     // The upload runs on its own thread because executor.join() blocks until the
@@ -94,6 +94,7 @@ public class UpLoadMgr {
                                 executor.join();
                             } catch (InvalidParameterException e) {
                                 e.printStackTrace();
+                                execCallBack(callbackId, "{\"code\":-1,\"message\":" + JSONObject.quote(e.getMessage()) + "}", JSUtil.ERROR, pwebview);
                             }
                         }
                     }).start();
