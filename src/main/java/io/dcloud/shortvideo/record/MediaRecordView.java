@@ -67,6 +67,8 @@ public class MediaRecordView extends NeteaseView {
         }
         }
         else if(event.getAction() == MotionEvent.ACTION_DOWN){
+            // A new gesture measures its pinch from its own first move.
+            mLastDistance = -1;
             if(mMediaRecord != null) {
                 mMediaRecord.setCameraFocus(event.getRawX(), event.getRawY(), 200);
             }
