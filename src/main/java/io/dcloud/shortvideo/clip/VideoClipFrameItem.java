@@ -170,22 +170,22 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
      * One callback per event name, and adding again replaces it. Names used: play, error, process,
      * backbutton, okbutton, ended.
      */
-    public void addEventListener(String callbackId, String cb){
+    public void addEventListener(String eventName, String callbackId){
         if (callBackIds == null){
             callBackIds = new HashMap<>();
         }
-        callBackIds.put(callbackId, cb);
+        callBackIds.put(eventName, callbackId);
     }
 
-    private void execCallBack(String key, String msg, int code){
+    private void execCallBack(String eventName, String msg, int code){
         if (callBackIds == null)
             return;
-        if (callBackIds.containsKey(key)){
+        if (callBackIds.containsKey(eventName)){
             // Callers pass the literal "" for no payload, which is sent as an empty JSON object.
             if (msg == ""){
                 msg = "{}";
             }
-            JSUtil.execCallback(pWebview, callBackIds.get(key), msg, code, true, true);
+            JSUtil.execCallback(pWebview, callBackIds.get(eventName), msg, code, true, true);
         }
     }
 

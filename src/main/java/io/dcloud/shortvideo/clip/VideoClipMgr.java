@@ -100,14 +100,14 @@ public class VideoClipMgr {
         webview.removeFrameItem(videoClipFrameItem);
     }
 
-    public void addEventListener(String id, String callbackId, String cb){
+    public void addEventListener(String id, String eventName, String callbackId){
         VideoClipFrameItem videoClipFrameItem = null;
         if (videos != null && videos.containsKey(id)){
             videoClipFrameItem = videos.get(id);
         }
         if (videoClipFrameItem == null)
             return;
-        videoClipFrameItem.addEventListener(callbackId, cb);
+        videoClipFrameItem.addEventListener(eventName, callbackId);
     }
 
     /**

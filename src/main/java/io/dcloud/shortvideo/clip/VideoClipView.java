@@ -90,7 +90,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
 
     public void setFilterTime(int time){
         filterTime = time;
-        borderText.setText(secondToTime(filterTime));
+        borderText.setText(millisToTime(filterTime));
     }
 
     @TargetApi(23)
@@ -103,7 +103,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
         }
         inflate(context, VideoClipR.LAYOUT_VIDEO_CLIP, this);
         borderText = (TextView) findViewById(VideoClipR.ID_BORDER_TEXT);
-        borderText.setText(secondToTime(filterTime));
+        borderText.setText(millisToTime(filterTime));
         startTimeText = (TextView) findViewById(VideoClipR.ID_START_TIME_TEXT);
         thumbRecycle = (RecyclerView) findViewById(VideoClipR.ID_THUMB_RECYCLE);
         videoView = (IjkVideoView) findViewById(VideoClipR.ID_VIDEO_VIEW);
@@ -139,20 +139,20 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
                 // It stays 0 until the first thumbnail pass sets perPixelTime.
                 dxTotal = dxTotal + dx;
                 startTime = dxTotal * perPixelTime;
-                startTimeText.setText(secondToTime((int) startTime));
+                startTimeText.setText(millisToTime((int) startTime));
             }
         });
 
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // On info code 336, playback starts again and "ended" is reported. On 334,
                 // thumbnails are taken once per load.
-                if (i == 336){
+                if (what == 336){
                     videoView.start();
                     if (clipListener != null)
                         clipListener.onVideoCompled();
-                }else if (i == 334){
+                }else if (what == 334){
                     if (!isFirstLoad){
                         startSnapShot();
                         isFirstLoad = true;
@@ -238,7 +238,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
     /**
      * time is in milliseconds, so 10000 gives "10:0". Minutes are added from 60000 upward.
      */
-    private String secondToTime(int time){
+    private String millisToTime(int time){
         String result = null;
         SimpleDateFormat format;
         if (time / 1000 < 60){
@@ -290,9 +290,9 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
     }
 
     @Override
-    public void onVideoProcessFailed(int errorCode, String filePath) {
+    public void onVideoProcessFailed(int errorCode, String message) {
         if (clipListener != null)
-            clipListener.onVideoProcessFailed(errorCode, filePath);
+            clipListener.onVideoProcessFailed(errorCode, message);
 
     }
 
@@ -351,7 +351,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
      * Implemented by the frame item, which turns each call into a JS callback.
      */
     public interface VideoClipListener{
-        public void onVideoProcessFailed(int errorCode, String filePath);
+        public void onVideoProcessFailed(int errorCode, String message);
         public void onVideoProcessSuccess();
         public void onVideoProcessUpdate(int p, int total);
         public void onVideoCompled();

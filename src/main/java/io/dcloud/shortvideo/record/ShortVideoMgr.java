@@ -23,8 +23,8 @@ public class ShortVideoMgr {
     private static ShortVideoMgr mgr= null ;
 
     /**
-     * Maps video id to (event name to listener id). Only one listener is kept per event name, and
-     * a later registration replaces an earlier one.
+     * Maps video id to (listener id to event name). The item made for the id keeps one listener
+     * per event name.
      */
     private Map<String, Map<String,String>> listeners = new HashMap<>();
     private HashMap<String, ShortFrameItem> videos = new HashMap<>();
@@ -71,8 +71,8 @@ public class ShortVideoMgr {
                         // then the cache for this id is dropped.
                         if(listeners.containsKey(videoUUid)){
                             Map<String,String> obj =  listeners.get(videoUUid);
-                            for (String key : obj.keySet()) {
-                                videoFrame[0].addEventListener(obj.get(key),key);
+                            for (String listenerUUid : obj.keySet()) {
+                                videoFrame[0].addEventListener(obj.get(listenerUUid),listenerUUid);
                             }
                             listeners.remove(videoUUid);
                         }
@@ -176,13 +176,13 @@ public class ShortVideoMgr {
         }
     }
 
-    public void addEventListener(String videoUUid, String listenerUUid, String eventName) {
+    public void addEventListener(String videoUUid, String eventName, String listenerUUid) {
         ShortFrameItem shortFrameItem = null;
         if (videos != null && videos.containsKey(videoUUid)) {
             shortFrameItem = videos.get(videoUUid);
         }
         if (shortFrameItem != null) {
-            shortFrameItem.addEventListener(listenerUUid, eventName);
+            shortFrameItem.addEventListener(eventName, listenerUUid);
         } else {
            //缓存
             Map<String,String> obj = null ;
@@ -191,7 +191,7 @@ public class ShortVideoMgr {
             }else{
                 obj = new HashMap<>();
             }
-            obj.put(eventName,listenerUUid);
+            obj.put(listenerUUid,eventName);
             listeners.put(videoUUid,obj);
         }
     }
