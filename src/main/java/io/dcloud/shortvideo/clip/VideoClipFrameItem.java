@@ -240,7 +240,7 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
     }
 
     @Override
-    public void onVideoCompled() {
+    public void onVideoCompleted() {
         execCallBack("ended", "", JSUtil.OK);
     }
 

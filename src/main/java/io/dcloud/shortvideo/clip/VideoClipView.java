@@ -151,7 +151,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
                 if (what == 336){
                     videoView.start();
                     if (clipListener != null)
-                        clipListener.onVideoCompled();
+                        clipListener.onVideoCompleted();
                 }else if (what == 334){
                     if (!isFirstLoad){
                         startSnapShot();
@@ -354,7 +354,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
         public void onVideoProcessFailed(int errorCode, String message);
         public void onVideoProcessSuccess();
         public void onVideoProcessUpdate(int p, int total);
-        public void onVideoCompled();
+        public void onVideoCompleted();
         public void onClickBackButton();
         public void onClickFinishButton();
     }

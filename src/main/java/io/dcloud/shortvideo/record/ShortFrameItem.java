@@ -134,7 +134,7 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
         setStyle(style,false);
         mMediaRecord.startVideoPreview(mainView,isFront,videoQuality,isForth);
         setFilter(filterType);
-        setBeatyLevel(beautyLevel);
+        setBeautyLevel(beautyLevel);
         setFilterLevel(filterLevel);
         setExposureLevel(exposureLevel);
 
@@ -182,7 +182,7 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
         if(isConfigure){
             setFilter(filterType);
             setFilterLevel(filterLevel);
-            setBeatyLevel(beautyLevel);
+            setBeautyLevel(beautyLevel);
             setExposureLevel(exposureLevel);
         }
         String aspect = style.optString("aspect","9:16");
@@ -229,12 +229,12 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
         }
     }
 
-    public void setBeatyLevel(int beatyLevel) {
+    public void setBeautyLevel(int beautyLevel) {
         if(mMediaRecord==null){
             return;
         }
-        this.beautyLevel = beatyLevel;
-        mMediaRecord.setBeautyLevel(beatyLevel);
+        this.beautyLevel = beautyLevel;
+        mMediaRecord.setBeautyLevel(beautyLevel);
     }
 
     public void setFilterLevel(float filterLevel) {
@@ -345,8 +345,8 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
         if(mMediaRecord!=null&&!isRecording){
             videoOutPutPath = filename;
             // `optString` gives "" when quality is absent. That falls to the default branch of
-            // `changeFromat`, so the previous quality and merge size are kept.
-            changeFromat(options.optString("quality"));
+            // `changeFormat`, so the previous quality and merge size are kept.
+            changeFormat(options.optString("quality"));
             mMediaRecord.startRecord(initVideoPath());
             videoStatus = 1;
             execCallBack("start","");
@@ -462,7 +462,7 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
 
     }
 
-    private void changeFromat(String quality){
+    private void changeFormat(String quality){
         if(mMediaRecord==null){
             return;
         }

@@ -49,7 +49,7 @@ public class NOSUpload {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized NOSUpload getInstace(Context context) {
+    public static synchronized NOSUpload getInstance(Context context) {
         if (instance == null) {
             instance = new NOSUpload(context);
         }

@@ -140,7 +140,7 @@ public class UpLoadMgr {
         acceleratorConf = new AcceleratorConfig();
         loadDefaultAcceleratorConf();
         mFile = f;
-        nosUpload = NOSUpload.getInstace(pwebview.getContext());
+        nosUpload = NOSUpload.getInstance(pwebview.getContext());
         nosUpload.setAcceleratorConfig(acceleratorConf);
         NOSUpload.Config config = new NOSUpload.Config();
         config.appKey = jsonObject.optString("appKey");
