@@ -54,9 +54,6 @@ public class TranscodingAPI {
         }
     }
 
-    public static class TranFilter {
-    }
-
     public static class TranMixAudio {
         private String filePath;
 

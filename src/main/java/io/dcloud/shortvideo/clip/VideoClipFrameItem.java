@@ -80,9 +80,8 @@ public class VideoClipFrameItem extends AdaFrameItem implements VideoClipView.Vi
         updateViewRect(vf, new int[] { left, top, w, h }, new int[] {
                 vr.width, vr.height });
 
-        ViewGroup.LayoutParams fparams = LayoutParamsUtil.createLayoutParams(
+        return LayoutParamsUtil.createLayoutParams(
                 left, top, w, h);
-        return fparams;
     }
 
     /**

@@ -102,14 +102,14 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
             throw new IllegalArgumentException("Context must be Activity");
         }
         inflate(context, VideoClipR.LAYOUT_VIDEO_CLIP, this);
-        borderText = (TextView) findViewById(VideoClipR.ID_BORDER_TEXT);
+        borderText = findViewById(VideoClipR.ID_BORDER_TEXT);
         borderText.setText(millisToTime(filterTime));
-        startTimeText = (TextView) findViewById(VideoClipR.ID_START_TIME_TEXT);
-        thumbRecycle = (RecyclerView) findViewById(VideoClipR.ID_THUMB_RECYCLE);
-        videoView = (IjkVideoView) findViewById(VideoClipR.ID_VIDEO_VIEW);
+        startTimeText = findViewById(VideoClipR.ID_START_TIME_TEXT);
+        thumbRecycle = findViewById(VideoClipR.ID_THUMB_RECYCLE);
+        videoView = findViewById(VideoClipR.ID_VIDEO_VIEW);
 
-        backBtn = (ImageView) findViewById(VideoClipR.ID_BACK_CLIP);
-        finishBtn = (ImageView) findViewById(VideoClipR.ID_FINISH_CLIP);
+        backBtn = findViewById(VideoClipR.ID_BACK_CLIP);
+        finishBtn = findViewById(VideoClipR.ID_FINISH_CLIP);
 
 
         backBtn.setOnClickListener(this);
@@ -176,7 +176,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
         //Video play
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        AudioManager am = (AudioManager) mAttachActivity.getSystemService(mAttachActivity.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) mAttachActivity.getSystemService(Context.AUDIO_SERVICE);
         am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         videoView.setVideoPath(videoPath);
         videoView.start();
@@ -239,7 +239,6 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
      * time is in milliseconds, so 10000 gives "10:0". Minutes are added from 60000 upward.
      */
     private String millisToTime(int time){
-        String result = null;
         SimpleDateFormat format;
         if (time / 1000 < 60){
             format = new SimpleDateFormat("ss:S");
@@ -248,8 +247,7 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
         }
         // A duration, not a date: no time zone's offset may shift its minutes.
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        result = format.format(time);
-        return result;
+        return format.format(time);
     }
 
     /**
@@ -266,10 +264,8 @@ public class VideoClipView extends RelativeLayout implements VideoProcessControl
         options.setSource(tranSource);
         tranSource.setVideoFadeDuration(100);
         TranscodingAPI.TranTimeCut tranTimeCut = options.getTimeCut();
-        int mDuration = filterTime;
-        int mStart = (int) Math.rint(startTime); // 取整
-        tranTimeCut.setDuration(mDuration);
-        tranTimeCut.setStart(mStart);
+        tranTimeCut.setDuration(filterTime);
+        tranTimeCut.setStart((int) Math.rint(startTime)); // 取整
         options.setTimeCut(tranTimeCut);
         TranscodingAPI.TranOut tranOut = options.getOutputFilePara();
         tranOut.setFilePath(outPath);

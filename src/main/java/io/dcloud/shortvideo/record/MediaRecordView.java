@@ -48,7 +48,7 @@ public class MediaRecordView extends NeteaseView {
                         mCurrentZoomValue = mMaxZoomValue;
                     }
                     if (mMediaRecord != null) {
-                        mMediaRecord.setCameraZoomPara((int) (mCurrentZoomValue));
+                        mMediaRecord.setCameraZoomPara(mCurrentZoomValue);
                     }
                     mLastDistance = mCurrentDistance;
                 }
@@ -59,7 +59,7 @@ public class MediaRecordView extends NeteaseView {
                         mCurrentZoomValue = 0;
                     }
                     if (mMediaRecord != null) {
-                        mMediaRecord.setCameraZoomPara((int) (mCurrentZoomValue));
+                        mMediaRecord.setCameraZoomPara(mCurrentZoomValue);
                     }
                     mLastDistance = mCurrentDistance;
                 }

@@ -218,8 +218,7 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
         int[] pos = new int[]{l,t,w,h};
         int[] maxsize = new int[]{webViewRect.width,webViewRect.height};
         this.updateViewRect(currentWebView, pos, maxsize);
-        ViewGroup.LayoutParams lp = LayoutParamsUtil.createLayoutParams(l, t, w, h);
-        return lp;
+        return LayoutParamsUtil.createLayoutParams(l, t, w, h);
     }
 
     public void appendShortVideo(IFrameView iFrameView){
@@ -444,7 +443,6 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
             transource.setVideoFadeDuration(0);
             TranscodingAPI.TranOut tranOut = new TranscodingAPI.TranOut();
             tranOut.setFilePath(videoOutPutPath);
-            TranscodingAPI.TranFilter tranFilter = new TranscodingAPI.TranFilter();
             TranscodingAPI.TranMixAudio transMixAudio = null;
             // Background music is mixed into the merged file only when the recorded audio volume
             // is 0 or below. It uses the path and volume stored by `startPlayMusic`.
@@ -632,7 +630,7 @@ public class ShortFrameItem extends AdaFrameItem implements ISysEventListener, M
                             String path = mApp.obtainAppDocPath().concat(name);
                             FileOutputStream fos = null;
                             try {
-                                fos = new FileOutputStream(String.format(path));                                //开启输出流
+                                fos = new FileOutputStream(path);                                //开启输出流
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);                                //输出图像
                                 String successParams = String.format("{\"width\":\"%d\",\"height\":\"%d\",\"tempImagePath\":\"%s\"}",bitmap.getWidth(),bitmap.getHeight(),path);
                                 JSUtil.execCallback(appendWebview, captureCallBackId, successParams, JSUtil.OK, false);

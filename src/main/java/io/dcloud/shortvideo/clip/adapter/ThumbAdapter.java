@@ -52,7 +52,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
 
         ThumbHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(VideoClipR.ID_THUMB_IMAGE);
+            thumbImage = itemView.findViewById(VideoClipR.ID_THUMB_IMAGE);
         }
     }
 }

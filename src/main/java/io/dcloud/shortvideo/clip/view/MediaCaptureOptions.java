@@ -21,7 +21,7 @@ public class MediaCaptureOptions implements Serializable{
     /**
      * 10000 * 1000 = 10,000,000 bits per second, which the note calls 10M.
      */
-    public int bitrate = (int)(10000 *1000);//1s 10M
+    public int bitrate = 10000 * 1000;//1s 10M
 
     public ResolutionType  resolutionType = ResolutionType.HD;
 

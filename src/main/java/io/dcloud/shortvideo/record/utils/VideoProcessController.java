@@ -55,8 +55,7 @@ public class VideoProcessController extends AsyncTask<Object, Integer, Integer> 
             }
         });
         // Blocks until processing ends, and onPostExecute classifies the returned code.
-        int rc = TranscodingAPI.getInstance().VODProcess(tPara);
-        return rc;
+        return TranscodingAPI.getInstance().VODProcess(tPara);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class VideoProcessController extends AsyncTask<Object, Integer, Integer> 
         int total = values[1];
         // Reports where progress exceeds total are dropped, not forwarded.
         if ( progress <= total) {
-            callback.onVideoProcessUpdate(values[0],values[1]);
+            callback.onVideoProcessUpdate(progress, total);
         }
     }
 
