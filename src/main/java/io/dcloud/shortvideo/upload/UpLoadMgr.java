@@ -191,9 +191,7 @@ public class UpLoadMgr {
             acceleratorConf.setSoTimeout(30000);
             acceleratorConf.setLbsConnectionTimeout(10000);
             acceleratorConf.setLbsSoTimeout(10000);
-            // 2 * 3600L gives 7200.
             acceleratorConf.setRefreshInterval(2 * 3600L);
-            // 120 * 1000L gives 120000, matching the millisecond timeouts above.
             acceleratorConf.setMonitorInterval(120 * 1000L);
             acceleratorConf.setMonitorThread(true);
         } catch (InvalidChunkSizeException | InvalidParameterException e) {

@@ -18,9 +18,6 @@ public class MediaCaptureOptions implements Serializable{
     //视频文件类型，缺省为mp4
     public int mFileType = 1;
 
-    /**
-     * 10000 * 1000 = 10,000,000 bits per second, which the note calls 10M.
-     */
     public int bitrate = 10000 * 1000;//1s 10M
 
     public ResolutionType  resolutionType = ResolutionType.HD;
